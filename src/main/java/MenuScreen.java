@@ -424,18 +424,7 @@ public class MenuScreen implements Renderable, FontTable
                         resetPopups(7);
                     }
                     else
-                    {
-                        GameCore.resumeGame = true;
-                        GameCore.resumeAllowed = false;
-                        game.mainMenu.resetGame();
-                        game.levelData.reset();
-                        game.gameStarted = true;
-                        SCREEN = 11;
-                        loadTitleSprites();
-                        game.startNewGame();
-                        onScreenChanged();
-                        resetPopups(7);
-                    }
+                        beginNewGame();
                     break;
 
                 case 2:
@@ -486,6 +475,20 @@ public class MenuScreen implements Renderable, FontTable
                     break;
             }
         }
+    }
+
+    public void beginNewGame()
+    {
+        GameCore.resumeGame = true;
+        GameCore.resumeAllowed = false;
+        game.mainMenu.resetGame();
+        game.levelData.reset();
+        game.gameStarted = true;
+        SCREEN = 11;
+        loadTitleSprites();
+        game.startNewGame();
+        onScreenChanged();
+        resetPopups(7);
     }
 
     public void setCommandLayout(int layout) {
@@ -911,8 +914,8 @@ public class MenuScreen implements Renderable, FontTable
     public void drawDemoScreen()
     {
         drawBackground();
-        if (game.showNotice)
-            drawWrappedText(game.getText(123), getWidth() >> 1, getWidth() - 140, 3, getHeight() >> 2, 17, 0, 1);
+        if (demoMessage != null)
+            drawWrappedText(demoMessage, getWidth() >> 1, getWidth() - 140, 3, getHeight() >> 2, 17, 0, 1);
         if (demoUrl != null)
             drawWrappedText(game.getText(118), getWidth() >> 1, getWidth() - 80, 3, getHeight() >> 1, 17, 0, 1);
     }

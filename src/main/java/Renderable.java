@@ -1,0 +1,6 @@
+public interface Renderable
+{
+    int getWidth();
+
+    int getHeight();
+}
