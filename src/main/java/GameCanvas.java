@@ -222,7 +222,7 @@ public class GameCanvas extends GameCore implements Runnable
         return up || down;
     }
 
-    protected void paint(Graphics g)
+    protected synchronized void paint(Graphics g)
     {
         graphics = g;
         MenuScreen m = menuScreen;
