@@ -24,7 +24,6 @@ public class GameCanvas extends GameCore implements Runnable
         setFullScreenMode(true);
         MenuScreen m = menuScreen = new MenuScreen(this);
         m.logoImage = ResourceLoader.getImage(63489);
-        m.splashImage = ResourceLoader.getImage(63488);
         m.arrowSprite = ResourceLoader.loadSprite(16386);
         m.arrowSprite.setSpriteSets(ResourceLoader.loadSpriteSets(16387));
         background = ResourceLoader.loadSprite(25602);

@@ -1134,7 +1134,7 @@ public class MenuScreen implements Renderable, FontTable
                     break;
             }
 
-            if (introFrame == 25)
+            if (introFrame == 0)
                 splashImage = ResourceLoader.getImage(63488);
 
             game.graphics.drawImage(splashImage, getWidth() >> 1, getHeight() >> 1, 3);
