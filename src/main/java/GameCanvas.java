@@ -77,10 +77,10 @@ public class GameCanvas extends GameCore implements Runnable
     public void handleKey()
     {
         MenuScreen m = menuScreen;
-        boolean confirm = m.isHomeState() || m.isAlertScreen();
-        boolean back = m.isPromptScreen();
-        boolean up = m.isStateOne();
-        boolean down = m.isStateSix();
+        boolean confirm = m.isFireKey() || m.isConfirmPressed();
+        boolean back = m.isBackPressed();
+        boolean up = m.isUpKey();
+        boolean down = m.isDownKey();
         switch (m.SCREEN) {
             case 13:
                 if (up && m.highlightedIndex > 0)

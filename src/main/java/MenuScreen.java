@@ -397,7 +397,7 @@ public class MenuScreen implements Renderable, FontTable
 
     public void handleMenuSelection()
     {
-        if (isAlertScreen() || isHomeState())
+        if (isConfirmPressed() || isFireKey())
         {
             lastSelectedOption = selectedOption;
             log(new StringBuffer("menuSelected ::").append(selectedOption).toString());
@@ -1759,7 +1759,7 @@ public class MenuScreen implements Renderable, FontTable
         return ((GameCanvas) game).isKeyDown((byte)4);
     }
 
-    public boolean isMenuState()
+    public boolean isMenuKey()
     {
         return game.lastKeyCode == 268566528;
     }
@@ -1813,7 +1813,7 @@ public class MenuScreen implements Renderable, FontTable
         return ((GameCanvas) game).isKeyDown((byte)24);
     }
 
-    public boolean isStateOne()
+    public boolean isUpKey()
     {
         if (game.lastKeyCode == 1)
             return true;
@@ -1823,7 +1823,7 @@ public class MenuScreen implements Renderable, FontTable
             return true;
     }
 
-    public boolean isStateSix()
+    public boolean isDownKey()
     {
         if (game.lastKeyCode == 6)
             return true;
@@ -1833,7 +1833,7 @@ public class MenuScreen implements Renderable, FontTable
             return true;
     }
 
-    public boolean isStateTwo()
+    public boolean isLeftKey()
     {
         if (game.lastKeyCode == 2)
             return true;
@@ -1843,7 +1843,7 @@ public class MenuScreen implements Renderable, FontTable
             return true;
     }
 
-    public boolean isStateFive()
+    public boolean isRightKey()
     {
         if (game.lastKeyCode == 5)
             return true;
@@ -1853,7 +1853,7 @@ public class MenuScreen implements Renderable, FontTable
             return true;
     }
 
-    public boolean isAlertScreen()
+    public boolean isConfirmPressed()
     {
         if (GameCore.pressedConfirm)
             return true;
@@ -1863,7 +1863,7 @@ public class MenuScreen implements Renderable, FontTable
             return true;
     }
 
-    public boolean isPromptScreen()
+    public boolean isBackPressed()
     {
         if (GameCore.pressedBack)
             return true;
@@ -1873,7 +1873,7 @@ public class MenuScreen implements Renderable, FontTable
             return true;
     }
 
-    public boolean isHomeState()
+    public boolean isFireKey()
     {
         if (GameCore.pressedOk)
             return true;
