@@ -59,7 +59,7 @@ public class GameCanvas extends GameCore implements Runnable
         else if (lastKeyCode != -99)
             handleKey();
         if (lastKeyCode != -99)
-            m.resetPopups(0);
+            m.clearKeys(0);
         if (m.SCREEN != shownScreen) {
             shownScreen = m.SCREEN;
             m.highlightedIndex = 0;
@@ -253,10 +253,10 @@ public class GameCanvas extends GameCore implements Runnable
                 break;
         }
         // the soft key labels of the screen's command layout
-        if (m.selectionStart > -1)
-            m.drawFontText(getText(m.selectionStart), 10, getHeight() - 4, Graphics.LEFT | Graphics.BOTTOM, 1);
-        if (m.selectionEnd > -1)
-            m.drawFontText(getText(m.selectionEnd), getWidth() - 10, getHeight() - 4, Graphics.RIGHT | Graphics.BOTTOM, 1);
+        if (m.leftCommand > -1)
+            m.drawFontText(getText(m.leftCommand), 10, getHeight() - 4, Graphics.LEFT | Graphics.BOTTOM, 1);
+        if (m.rightCommand > -1)
+            m.drawFontText(getText(m.rightCommand), getWidth() - 10, getHeight() - 4, Graphics.RIGHT | Graphics.BOTTOM, 1);
     }
 
     protected synchronized void keyPressed(int keyCode)

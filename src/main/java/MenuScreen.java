@@ -40,8 +40,8 @@ public class MenuScreen implements Renderable, FontTable
     public int pendingTab = -1;
     public String statusText = "";
     public String hintText = "";
-    public int selectionStart = -1;
-    public int selectionEnd = -1;
+    public int leftCommand = -1;
+    public int rightCommand = -1;
     public boolean fullGameUnlocked = false;
     public int pendingMessageId = -1;
     public boolean helpShown;
@@ -413,7 +413,7 @@ public class MenuScreen implements Renderable, FontTable
                     SCREEN = 11;
                     loadTitleSprites();
                     onScreenChanged();
-                    resetPopups(7);
+                    clearKeys(7);
                     break;
                 }
 
@@ -421,7 +421,7 @@ public class MenuScreen implements Renderable, FontTable
                     if (fullGameUnlocked) {
                         SCREEN = 18;
                         onScreenChanged();
-                        resetPopups(7);
+                        clearKeys(7);
                     }
                     else
                         beginNewGame();
@@ -432,7 +432,7 @@ public class MenuScreen implements Renderable, FontTable
                     onScreenChanged();
                     selectedOption = 0;
                     lastSelectedOption = selectedOption;
-                    resetPopups(7);
+                    clearKeys(7);
                     break;
 
                 case 3:
@@ -442,7 +442,7 @@ public class MenuScreen implements Renderable, FontTable
                     }
                     catch (Exception exception) { }
                     onScreenChanged();
-                    resetPopups(7);
+                    clearKeys(7);
                     break;
 
                 case 4:
@@ -452,26 +452,26 @@ public class MenuScreen implements Renderable, FontTable
                     }
                     catch (Exception exception) { }
                     onScreenChanged();
-                    resetPopups(7);
+                    clearKeys(7);
                     break;
 
                 case 5:
                     SCREEN = 23;
                     onScreenChanged();
-                    resetPopups(7);
+                    clearKeys(7);
                     break;
 
                 case 6:
                     SCREEN = 7;
                     onScreenChanged();
-                    resetPopups(7);
+                    clearKeys(7);
                     break;
 
                 case 7:
                     game.previousScreen = SCREEN;
                     SCREEN = 19;
                     onScreenChanged();
-                    resetPopups(7);
+                    clearKeys(7);
                     break;
             }
         }
@@ -488,7 +488,7 @@ public class MenuScreen implements Renderable, FontTable
         loadTitleSprites();
         game.startNewGame();
         onScreenChanged();
-        resetPopups(7);
+        clearKeys(7);
     }
 
     public void setCommandLayout(int layout) {
@@ -496,62 +496,62 @@ public class MenuScreen implements Renderable, FontTable
             resetCommandLayout();
 
         if (layout == 13) {
-            selectionStart = -1;
-            selectionEnd = -1;
+            leftCommand = -1;
+            rightCommand = -1;
         } else if (layout == 0) {
-            selectionStart = -1;
-            selectionEnd = 3;
+            leftCommand = -1;
+            rightCommand = 3;
         } else if (layout == 1) {
-            selectionStart = 0;
-            selectionEnd = -1;
+            leftCommand = 0;
+            rightCommand = -1;
         } else if (layout == 2) {
-            selectionStart = 0;
-            selectionEnd = 1;
+            leftCommand = 0;
+            rightCommand = 1;
         } else if (layout == 3) {
-            selectionStart = 0;
-            selectionEnd = 2;
+            leftCommand = 0;
+            rightCommand = 2;
         } else if (layout == 4) {
-            selectionStart = 0;
-            selectionEnd = -1;
+            leftCommand = 0;
+            rightCommand = -1;
         } else if (layout == 7) {
-            selectionStart = 0;
-            selectionEnd = 1;
+            leftCommand = 0;
+            rightCommand = 1;
         } else if (layout == 5) {
-            selectionStart = 0;
-            selectionEnd = 1;
+            leftCommand = 0;
+            rightCommand = 1;
         } else if (layout == 6) {
-            selectionStart = -1;
-            selectionEnd = 1;
+            leftCommand = -1;
+            rightCommand = 1;
         } else if (layout == 8) {
-            selectionStart = 0;
-            selectionEnd = 2;
+            leftCommand = 0;
+            rightCommand = 2;
         } else if (layout == 9) {
-            selectionStart = 0;
-            selectionEnd = 1;
+            leftCommand = 0;
+            rightCommand = 1;
         } else if (layout == 10) {
-            selectionStart = 0;
-            selectionEnd = 2;
+            leftCommand = 0;
+            rightCommand = 2;
         } else if (layout == 11) {
-            selectionStart = 0;
-            selectionEnd = -1;
+            leftCommand = 0;
+            rightCommand = -1;
         } else if (layout == 12) {
-            selectionStart = 0;
-            selectionEnd = 3;
+            leftCommand = 0;
+            rightCommand = 3;
         } else if (layout == 14) {
-            selectionStart = 0;
-            selectionEnd = 3;
+            leftCommand = 0;
+            rightCommand = 3;
         } else if (layout == 15) {
-            selectionStart = 0;
-            selectionEnd = -1;
+            leftCommand = 0;
+            rightCommand = -1;
         } else if (layout == 16) {
-            selectionStart = -1;
-            selectionEnd = 1;
+            leftCommand = -1;
+            rightCommand = 1;
         }
     }
 
     public void resetCommandLayout() {
-        selectionStart = -1;
-        selectionEnd = -1;
+        leftCommand = -1;
+        rightCommand = -1;
     }
 
     // mode 1 loads from the record store, mode 0 saves to it
@@ -796,7 +796,7 @@ public class MenuScreen implements Renderable, FontTable
         }
     }
 
-    public void resetPopups(int i)
+    public void clearKeys(int unused)
     {
         game.lastKeyCode = - 99;
         ((GameCanvas) game).clearKeyStates();
