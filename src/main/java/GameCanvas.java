@@ -228,21 +228,21 @@ public class GameCanvas extends GameCore implements Runnable
         switch (m.SCREEN) {
             case 13: m.drawLanguageMenu(); break;
             case 28: m.drawNoticeScreen(); break;
-            case 1: m.drawLogoScreen(); break;
+            case 1: m.drawSoundPrompt(); break;
             case 2: m.drawIntroAnimation(); break;
-            case 3: m.drawSplash(); break;
+            case 3: m.drawTitleScreen(); break;
             case 4: m.drawMainMenu(); break;
-            case 7: m.drawStartMenu(); break;
+            case 7: m.drawSettingsMenu(); break;
             case 17: m.drawOptionsMenu(); break;
-            case 8: m.drawScoreScreen(); break;
-            case 9: m.drawOperatorMenu(); break;
-            case 10: m.drawNameScreen(); break;
-            case 18: m.drawStartScreen(); break;
+            case 8: m.drawAboutScreen(); break;
+            case 9: m.drawHelpScreen(); break;
+            case 10: m.drawCreditsScreen(); break;
+            case 18: m.drawNewGamePrompt(); break;
             case 19: m.drawExitPrompt(); break;
             case 23: m.drawDemoScreen(); break;
-            case 11: m.drawSplashText(); break;
+            case 11: m.drawLoadingScreen(); break;
             case 27: m.drawPlanName(); break;
-            case 14: m.drawHelpMenu(); break;
+            case 14: m.drawPauseMenu(); break;
             case 25: m.drawConfirmDialog(); break;
             case 6: m.drawQuitMenu(); break;
             case 12:

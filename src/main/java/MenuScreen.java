@@ -878,7 +878,7 @@ public class MenuScreen implements Renderable, FontTable
             drawFontText(game.getText(i), getWidth() >> 1, j, 65, 0);
     }
 
-    public void drawStartMenu()
+    public void drawSettingsMenu()
     {
         drawBackground();
         if (languageCount > 1)
@@ -888,7 +888,7 @@ public class MenuScreen implements Renderable, FontTable
         drawTitle(57);
     }
 
-    public void drawHelpMenu()
+    public void drawPauseMenu()
     {
         drawBackground();
         drawTitle(49);
@@ -920,28 +920,28 @@ public class MenuScreen implements Renderable, FontTable
             drawWrappedText(game.getText(118), getWidth() >> 1, getWidth() - 80, 3, getHeight() >> 1, 17, 0, 1);
     }
 
-    public void drawSplashText()
+    public void drawLoadingScreen()
     {
         game.graphics.setColor(0);
         game.graphics.fillRect(0, 0, getWidth(), getHeight());
         drawWrappedText(game.getText(121), getWidth() >> 1, getWidth() - 70, 15, (getHeight() >> 2) - 30, 17, 0, 2);
     }
 
-    public void drawScoreScreen()
+    public void drawAboutScreen()
     {
         drawBackground();
         drawTitle(8);
         drawWrappedText(game.getText(65), getWidth() >> 1, getWidth() - 80, menuRows, menuTop, 17, 0, 1);
     }
 
-    public void drawNameScreen()
+    public void drawCreditsScreen()
     {
         drawBackground();
         drawTitle(10);
         drawWrappedText(game.getText(63), getWidth() >> 1, getWidth() - 100, menuRows, menuTop, 17, 0, 1);
     }
 
-    public void drawOperatorMenu()
+    public void drawHelpScreen()
     {
         drawBackground();
         drawTitle(9);
@@ -1154,7 +1154,7 @@ public class MenuScreen implements Renderable, FontTable
         applyLanguage(selectedLanguage);
         loadFontSets(selectedLanguage);
         loadDemoInfo(selectedLanguage);
-        loadLanguageFlag(selectedLanguage);
+        loadTitleImage(selectedLanguage);
     }
 
     public int indexOfLanguage(String language) {
@@ -1165,13 +1165,13 @@ public class MenuScreen implements Renderable, FontTable
         return 0;
     }
 
-    public void loadLanguageFlag(String language) {
+    public void loadTitleImage(String language) {
         int index = indexOfLanguage(language);
         log(new StringBuffer("Load title ::").append(index).toString());
         headerImage = ResourceLoader.getImage(languageImageIds[index]);
     }
 
-    public void drawSplash()
+    public void drawTitleScreen()
     {
         game.graphics.setColor(0);
         game.graphics.fillRect(0, 0, getWidth(), getHeight() );
@@ -1180,13 +1180,13 @@ public class MenuScreen implements Renderable, FontTable
         drawWrappedText(game.getText(102), getWidth() >> 1, getWidth() - 20,2, getHeight() - 35, 17, 0, 2);
     }
 
-    public void drawStartScreen()
+    public void drawNewGamePrompt()
     {
         drawBackground();
         drawWrappedText(game.getText(18), getWidth() >> 1, getWidth() >> 1, 3, (getHeight() >> 1) - 20, 17, 0, 0);
     }
 
-    public void drawLogoScreen()
+    public void drawSoundPrompt()
     {
         game.graphics.setColor(0);
         game.graphics.fillRect(0, 0, getWidth(), getHeight());
@@ -1204,12 +1204,12 @@ public class MenuScreen implements Renderable, FontTable
                 menuItemCount += (portalUrl != null) ? 1 : 0;
                 menuItemCount += (demoMode && demoUrl != null) ? 1 : 0;
                 menuItemCount += baseCount;
-                buildMenuIds(109, 116);
+                buildMainMenuIds(109, 116);
             break;
 
             case 7:
                 menuItemCount = (languageCount > 1) ? 3 : 2;
-                buildSecondaryMenuIds(50, 52);
+                buildSettingsMenuIds(50, 52);
             break;
 
             case 17:
@@ -1218,7 +1218,7 @@ public class MenuScreen implements Renderable, FontTable
 
             case 14:
                 menuItemCount = (languageCount > 1) ? 6 : 5;
-                buildLanguageMenuIds(11, 16);
+                buildPauseMenuIds(11, 16);
             break;
         }
     }
@@ -1246,7 +1246,7 @@ public class MenuScreen implements Renderable, FontTable
         }
     }
 
-    public void buildMenuIds(int first, int last)
+    public void buildMainMenuIds(int first, int last)
     {
         visibleMenuIds = new int[menuItemCount];
         int index = 0;
@@ -1265,7 +1265,7 @@ public class MenuScreen implements Renderable, FontTable
 
     }
 
-    public void buildLanguageMenuIds(int first, int last)
+    public void buildPauseMenuIds(int first, int last)
     {
         visibleMenuIds = new int[menuItemCount];
         int index = 0;
@@ -1278,7 +1278,7 @@ public class MenuScreen implements Renderable, FontTable
 
     }
 
-    public void buildSecondaryMenuIds(int first, int last)
+    public void buildSettingsMenuIds(int first, int last)
     {
         visibleMenuIds = new int[menuItemCount];
         int index = 0;
