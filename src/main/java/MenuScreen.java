@@ -1588,103 +1588,103 @@ public class MenuScreen implements Renderable, FontTable
         int glyph = 0;
         switch (ch)
         {
-        case 191: // '\277'
+        case 191: // '¿'
             glyph = 112;
             break;
 
-        case 161: // '\241'
+        case 161: // '¡'
             glyph = 111;
             break;
 
-        case 192: // '\300'
+        case 192: // 'À'
             glyph = 97;
             break;
 
-        case 193: // '\301'
+        case 193: // 'Á'
             glyph = 99;
             break;
 
-        case 194: // '\302'
+        case 194: // 'Â'
             glyph = 98;
             break;
 
-        case 195: // '\303'
+        case 195: // 'Ã'
             glyph = 119;
             break;
 
-        case 196: // '\304'
+        case 196: // 'Ä'
             glyph = 100;
             break;
 
-        case 199: // '\307'
+        case 199: // 'Ç'
             glyph = 117;
             break;
 
-        case 200: // '\310'
+        case 200: // 'È'
             glyph = 101;
             break;
 
-        case 201: // '\311'
+        case 201: // 'É'
             glyph = 102;
             break;
 
-        case 202: // '\312'
+        case 202: // 'Ê'
             glyph = 103;
             break;
 
-        case 204: // '\314'
+        case 204: // 'Ì'
             glyph = 107;
             break;
 
-        case 205: // '\315'
+        case 205: // 'Í'
             glyph = 106;
             break;
 
-        case 207: // '\317'
+        case 207: // 'Ï'
             glyph = 121;
             break;
 
-        case 209: // '\321'
+        case 209: // 'Ñ'
             glyph = 116;
             break;
 
-        case 211: // '\323'
+        case 211: // 'Ó'
             glyph = 104;
             break;
 
-        case 212: // '\324'
+        case 212: // 'Ô'
             glyph = 115;
             break;
 
-        case 213: // '\325'
+        case 213: // 'Õ'
             glyph = 120;
             break;
 
-        case 214: // '\326'
+        case 214: // 'Ö'
             glyph = 105;
             break;
 
-        case 217: // '\331'
+        case 217: // 'Ù'
             glyph = 110;
             break;
 
-        case 218: // '\332'
+        case 218: // 'Ú'
             glyph = 108;
             break;
 
-        case 219: // '\333'
+        case 219: // 'Û'
             glyph = 114;
             break;
 
-        case 220: // '\334'
+        case 220: // 'Ü'
             glyph = 109;
             break;
 
-        case 223: // '\337'
+        case 223: // 'ß'
             glyph = 113;
             break;
 
-        case 230: // '\346'
+        case 230: // 'æ'
             glyph = 118;
             break;
         }
@@ -1889,19 +1889,19 @@ public class MenuScreen implements Renderable, FontTable
     {
         switch (fontIndex)
         {
-        case -99: 
+        case -99:
             ((GameCanvas) game).setFont(menuSprites);
             break;
 
-        case 0: // '\0'
+        case 0:
             ((GameCanvas) game).setFont(spriteSets[0]);
             break;
 
-        case 1: // '\001'
+        case 1:
             ((GameCanvas) game).setFont(spriteSets[1]);
             break;
 
-        case 2: // '\002'
+        case 2:
             ((GameCanvas) game).setFont(spriteSets[2]);
             break;
         }
