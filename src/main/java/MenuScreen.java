@@ -161,7 +161,7 @@ public class MenuScreen implements Renderable, FontTable
                 demoMessage = game.getJadProperty(msgKey);
             if (game.getJadProperty(urlKey) != null) {
                 demoUrl = game.getJadProperty(urlKey);
-                demoUrl = demoUrl.substring(demoUrl.indexOf(124) + 1, demoUrl.length());
+                demoUrl = demoUrl.substring(demoUrl.indexOf('|') + 1);
             }
         } catch (Exception e) { }
     }
@@ -170,8 +170,8 @@ public class MenuScreen implements Renderable, FontTable
     {
         try {
             languageList = game.getJadProperty("LANGUAGES");
-            int indexOf = languageList.indexOf(44, 0);
-            selectedLanguage = languageList.substring(0, indexOf);
+            int comma = languageList.indexOf(',');
+            selectedLanguage = languageList.substring(0, comma);
         } catch (Exception e) { }
     }
 
@@ -300,7 +300,7 @@ public class MenuScreen implements Renderable, FontTable
                 demoMessage = game.getJadProperty(msgKey);
             if (game.getJadProperty(urlKey) != null) {
                 demoUrl = game.getJadProperty(urlKey);
-                demoUrl = demoUrl.substring(demoUrl.indexOf(124) + 1, demoUrl.length());
+                demoUrl = demoUrl.substring(demoUrl.indexOf('|') + 1);
             }
         } catch (Exception e) { }
     }
@@ -311,19 +311,19 @@ public class MenuScreen implements Renderable, FontTable
             return url;
 
         String body = url.substring("jad:".length());
-        int lastIndexOf = body.lastIndexOf(124);
-        if (lastIndexOf == -1 || body.substring(lastIndexOf + 1).trim().length() == 0) {
-            String key = (lastIndexOf == -1) ? body : body.substring(0, lastIndexOf);
+        int bar = body.lastIndexOf('|');
+        if (bar == -1 || body.substring(bar + 1).trim().length() == 0) {
+            String key = (bar == -1) ? body : body.substring(0, bar);
             return game.getJadProperty(key);
         }
 
-        String key = body.substring(0, lastIndexOf);
-        String suffix = body.substring(lastIndexOf + 1);
+        String key = body.substring(0, bar);
+        String suffix = body.substring(bar + 1);
         String value = game.getJadProperty(key);
         if (value == null)
             return null;
 
-        String joined = new StringBuffer(String.valueOf(suffix))
+        String joined = new StringBuffer(suffix)
             .append("&url=").append(urlEncode(value)).toString();
         if (joined.length() > 128)
             return value;
@@ -366,9 +366,9 @@ public class MenuScreen implements Renderable, FontTable
             int pos = 0;
             availableLanguages = new String[languageCount];
             for (int i = 0; i < languageCount; i++) {
-                int indexOf = remainingLanguages.indexOf(44, 0);
-                availableLanguages[i] = remainingLanguages.substring(0, indexOf);
-                remainingLanguages = remainingLanguages.substring(indexOf + 1);
+                int comma = remainingLanguages.indexOf(',');
+                availableLanguages[i] = remainingLanguages.substring(0, comma);
+                remainingLanguages = remainingLanguages.substring(comma + 1);
             }
 
             if (game.getJadProperty("portalURL") != null)
@@ -392,7 +392,7 @@ public class MenuScreen implements Renderable, FontTable
 
     public void log(String s)
     {
-        System.out.println(new StringBuffer().append(s).toString());
+        System.out.println(s);
     }
 
     public void handleMenuSelection()
@@ -798,7 +798,7 @@ public class MenuScreen implements Renderable, FontTable
 
     public void clearKeys(int unused)
     {
-        game.lastKeyCode = - 99;
+        game.lastKeyCode = -99;
         ((GameCanvas) game).clearKeyStates();
         GameCore.pressedConfirm = false;
         GameCore.pressedBack = false;
@@ -1077,18 +1077,18 @@ public class MenuScreen implements Renderable, FontTable
 
                 if (visibleMenuIds[j] == 50 || visibleMenuIds[j] == 13) {
                     if (!game.audioEnabled)
-                        label = new StringBuffer(String.valueOf(label)).append(" ")
+                        label = new StringBuffer(label).append(" ")
                             .append(game.getText(84)).toString();
                     if (game.musicEnabled && game.audioEnabled)
-                        label = new StringBuffer(String.valueOf(label)).append(" ")
+                        label = new StringBuffer(label).append(" ")
                             .append(game.getText(96)).toString();
                     if (game.effectsEnabled && game.audioEnabled)
-                        label = new StringBuffer(String.valueOf(label)).append(" ")
+                        label = new StringBuffer(label).append(" ")
                             .append(game.getText(95)).toString();
                 }
 
                 if (visibleMenuIds[j] == 51 || visibleMenuIds[j] == 14)
-                    label = new StringBuffer(String.valueOf(label)).append(" ")
+                    label = new StringBuffer(label).append(" ")
                         .append(game.getText(83 + (soundOn ? 0 : 1))).toString();
 
                 drawWrappedText(label, centerX, getWidth() - 10, 2,
@@ -1437,7 +1437,6 @@ public class MenuScreen implements Renderable, FontTable
                 ((GameCanvas) game).setFont(spriteSets[2]);
             break;
         }
-        baseline = (new TextFont()).getBaselinePosition();
         baseline = ((GameCanvas) game).getFontHeight();
         if (fontIndex == 2)
             lineHeight = 28;
@@ -1479,7 +1478,6 @@ public class MenuScreen implements Renderable, FontTable
         }
         lastLineIndex = lastLine;
         visibleLineCount = visibleLines;
-        char charBuffer1[] = (char[]) null;
         StringBuffer stringBuffer = new StringBuffer(0);
         if (firstVisibleLine < 0)
             firstVisibleLine = 0;
@@ -1497,12 +1495,10 @@ public class MenuScreen implements Renderable, FontTable
         {
             if (align == -1)
             {
-                int unusedOne = 1;
                 textAlign = 20;
             }
             if (align == 17)
             {
-                textAlign = 17;
                 textAlign = 65;
             }
             if (align == 20)
@@ -1517,13 +1513,11 @@ public class MenuScreen implements Renderable, FontTable
                     {
                         stringBuffer = stringBuffer.deleteCharAt(0);
                         COLOR = 200;
-                        int unusedTwo = 1;
                         textAlign = 17;
                         fontIndex = 2;
                         ((GameCanvas) game).setFont(spriteSets[2]);
                     } else
                     {
-                        int unusedThree = 0;
                         COLOR = 0;
                         if (SCREEN == 9)
                         {
@@ -1533,7 +1527,6 @@ public class MenuScreen implements Renderable, FontTable
                     }
                     if (align == 17)
                     {
-                        textAlign = 17;
                         textAlign = 65;
                     }
                     if (align == 20)
@@ -1704,7 +1697,6 @@ public class MenuScreen implements Renderable, FontTable
                 glyph = ch - 32;
 
             if (ch > '~') {
-                int glyphBase = 0;
                 glyph = charToGlyph(ch, fontIndex) - 32;
             }
         }

@@ -1,12 +1,5 @@
-import javax.microedition.lcdui.Font;
-
 public class TextFont
 {
-    public int getBaselinePosition()
-    {
-        return Font.getDefaultFont().getBaselinePosition();
-    }
-
     // a text style packed with its colour: style in the top byte, the RGB colour below
     public static int getStyle(int style, int color)
     {
