@@ -866,16 +866,16 @@ public class MenuScreen implements Renderable, FontTable
         drawTitle(59);
     }
 
-    public void drawTitle(int i)
+    public void drawTitle(int textId)
     {
-        int j = 60;
+        int y = 60;
         if (SCREEN != 4 && SCREEN != 14)
-            drawFontText(game.getText(i), getWidth() >> 1, j, 65, 0);
+            drawFontText(game.getText(textId), getWidth() >> 1, y, 65, 0);
         else
         if (demoMode)
-            drawFontText(game.getText(i), getWidth() >> 1, j, 65, 0);
+            drawFontText(game.getText(textId), getWidth() >> 1, y, 65, 0);
         else
-            drawFontText(game.getText(i), getWidth() >> 1, j, 65, 0);
+            drawFontText(game.getText(textId), getWidth() >> 1, y, 65, 0);
     }
 
     public void drawSettingsMenu()
